@@ -1,0 +1,164 @@
+package com.beltatra.beltatra;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.text.Html;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.beltatra.beltatra.base.WebServices;
+import com.beltatra.beltatra.model.PostModel;
+import com.beltatra.beltatra.utils.DialogView;
+import com.beltatra.beltatra.utils.Preferences;
+
+/**
+ * Details screen for a post held in the static postModel, which must be set before launch because
+ * onCreate uses it with no null check.
+ */
+public class HomePostDetailsActivity extends AppCompatActivity implements View.OnClickListener {
+    private String TAG = "GoldenEraDetailsActivity";
+    private Toolbar toolbar;
+    private ImageButton btnImgBack;
+    Preferences pref;
+    DialogView dialogView;
+    RequestQueue mQueue;
+    private TextView tvToolbarTitle, post_date, post_title;
+    private TextView post_content;
+    private ImageView postImg;
+    public static PostModel postModel;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions options;
+    private FloatingActionButton fab;
+    private EditText name, email, comment;
+    private Button btn_submit;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Reuses the golden-era details layout, so every view id looked up below must exist in
+        // that layout.
+        setContentView(R.layout.activity_golden_era_details);
+
+        imageLoader = ImageLoader.getInstance();
+        // Initialises the shared ImageLoader singleton on every creation of this screen.
+        imageLoader.init(ImageLoaderConfiguration.createDefault(this));
+        // RGB_565 halves bitmap memory versus ARGB_8888, for example 1.6 MB instead of 3.2 MB for
+        // 1000×800 pixels. Disk caching and EXIF rotation are on.
+        options = new DisplayImageOptions.Builder()
+                .cacheOnDisk(true).considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        btnImgBack = (ImageButton) findViewById(R.id.btnImgBack);
+        btnImgBack.setOnClickListener(this);
+
+        tvToolbarTitle = (TextView) findViewById(R.id.tvToolbarTitle);
+
+        post_date = (TextView) findViewById(R.id.post_date);
+        post_title = (TextView) findViewById(R.id.post_title);
+        post_content = (TextView) findViewById(R.id.post_content);
+        postImg = (ImageView) findViewById(R.id.postImg);
+        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab.setOnClickListener(this);
+
+        tvToolbarTitle.setText(postModel.getPost_title());
+        post_title.setText(postModel.getPost_title());
+        post_date.setText(postModel.getPost_date());
+        // post_content is HTML and is rendered through Html.fromHtml.
+        post_content.setText(Html.fromHtml(postModel.getPost_content()));
+
+        // The image URL is IMG_URL followed by the relative post_img path.
+        imageLoader.displayImage(WebServices.IMG_URL+postModel.getPost_img(),postImg, options);
+
+        name = (EditText) findViewById(R.id.name);
+        email = (EditText) findViewById(R.id.email);
+        comment = (EditText) findViewById(R.id.comment);
+        btn_submit = (Button) findViewById(R.id.btn_submit);
+        btn_submit.setOnClickListener(this);
+
+        pref = new Preferences(this);
+        dialogView = new DialogView();
+        // dialogView is created before onCreate returns, so it is ready before the first click
+        // that can call Validation.
+        this.mQueue = Volley.newRequestQueue(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId())
+        {
+            case R.id.btnImgBack:
+                onBackPressed();
+                break;
+            case R.id.fab:
+                Intent sendIntent = new Intent();
+                sendIntent.setAction(Intent.ACTION_SEND);
+                // The shared link is formed from the post_name value.
+                String referral_string = "http://portal.example/"+postModel.getPost_name();
+                sendIntent.putExtra(Intent.EXTRA_TEXT,referral_string);
+                sendIntent.setType("text/plain");
+                startActivity(Intent.createChooser(sendIntent, "Share your code via"));
+                break;
+            case R.id.btn_submit:
+                if(Validation())
+                {
+
+                }
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back goes to MenuActivity, not to a list screen, and does not finish this one.
+        startActivity(new Intent(HomePostDetailsActivity.this, MenuActivity.class));
+    }
+
+    /**
+     * Validates name, email and comment in order, showing a dialog only for the first empty one.
+     * Trimmed blanks count as empty, and the email format is not checked.
+     */
+    public boolean Validation()
+    {
+        boolean bool=false;
+        if(name.getText().toString().trim().equals(""))
+        {
+            dialogView.showSingleButtonDialog(HomePostDetailsActivity.this, getResources().getString(R.string.app_name),
+                    "Please enter your name");
+        }
+        else if(email.getText().toString().trim().equals(""))
+        {
+            dialogView.showSingleButtonDialog(HomePostDetailsActivity.this, getResources().getString(R.string.app_name),
+                    "Please enter your email id");
+        }
+        else if(comment.getText().toString().trim().equals(""))
+        {
+            dialogView.showSingleButtonDialog(HomePostDetailsActivity.this, getResources().getString(R.string.app_name),
+                    "Please enter your comment");
+        }
+        else
+        {
+            bool=true;
+        }
+        return bool;
+    }
+}

@@ -1,0 +1,164 @@
+package com.beltatra.beltatra;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.text.Html;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.beltatra.beltatra.base.WebServices;
+import com.beltatra.beltatra.model.PostModel;
+import com.beltatra.beltatra.utils.DialogView;
+import com.beltatra.beltatra.utils.Preferences;
+
+/**
+ * Shows the post held in the static postModel, with a share button and a comment form.
+ */
+public class IssuePostDetailsActivity extends AppCompatActivity implements View.OnClickListener
+{
+    private String TAG = IssuePostDetailsActivity.class.getSimpleName();
+    private Toolbar toolbar;
+    private TextView tvToolbarTitle;
+    private ImageButton btnImgBack;
+    private TextView post_date, post_title, post_content;
+    private ImageView postImg;
+    private DisplayImageOptions options;
+    private ImageLoader imageLoader;
+
+    Preferences pref;
+    /**
+     * Must be set before this activity starts. onCreate reads it straight away and fails on null.
+     */
+    public static PostModel postModel;
+    DialogView dialogView;
+    RequestQueue mQueue;
+
+    private EditText name, email, comment;
+    private Button btn_submit;
+    private FloatingActionButton fab;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_issue_post_details);
+
+        imageLoader = ImageLoader.getInstance();
+        // ImageLoader is a process-wide singleton and has to be initialised before displayImage is
+        // called.
+        imageLoader.init(ImageLoaderConfiguration.createDefault(this));
+        options = new DisplayImageOptions.Builder()
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        btnImgBack = (ImageButton) findViewById(R.id.btnImgBack);
+        btnImgBack.setOnClickListener(this);
+        tvToolbarTitle = (TextView) findViewById(R.id.tvToolbarTitle);
+        post_date = (TextView) findViewById(R.id.post_date);
+        post_title = (TextView) findViewById(R.id.post_title);
+        post_content = (TextView) findViewById(R.id.post_content);
+        postImg = (ImageView) findViewById(R.id.postImg);
+        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab.setOnClickListener(this);
+
+        tvToolbarTitle.setText(postModel.getPost_title());
+        post_title.setText(postModel.getPost_title());
+        post_date.setText(postModel.getPost_date());
+        // Post content arrives as HTML. fromHtml turns its tags into styled spans rather than
+        // showing them as text.
+        post_content.setText(Html.fromHtml(postModel.getPost_content()));
+        // The image field holds a path relative to WebServices.IMG_URL.
+        imageLoader.displayImage(WebServices.IMG_URL+postModel.getPost_img(), postImg, options);
+
+        name = (EditText) findViewById(R.id.name);
+        email = (EditText) findViewById(R.id.email);
+        comment = (EditText) findViewById(R.id.comment);
+        btn_submit = (Button) findViewById(R.id.btn_submit);
+        btn_submit.setOnClickListener(this);
+
+        pref = new Preferences(this);
+        dialogView = new DialogView();
+        mQueue = Volley.newRequestQueue(this);
+    }
+
+    @Override
+    public void onClick(View b)
+    {
+        switch (b.getId())
+        {
+            case R.id.btnImgBack:
+                onBackPressed();
+                break;
+            case R.id.btn_submit:
+                if (Validation())
+                {
+
+                }
+                break;
+            case R.id.fab:
+            {
+                Intent sendIntent = new Intent();
+                sendIntent.setAction(Intent.ACTION_SEND);
+                // The share link is built from post_name, not from the post id.
+                String referral_string = "http://campaign.example/"+postModel.getPost_name();
+                sendIntent.putExtra(Intent.EXTRA_TEXT, referral_string);
+                sendIntent.setType("text/plain");
+                startActivity(Intent.createChooser(sendIntent, "Share your code via"));
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed()
+    {
+        // Opens IssueActivity anew, which fetches the category list again.
+        Intent i = new Intent(this, IssueActivity.class);
+        startActivity(i);
+    }
+
+    /**
+     * Checks name, email and comment in that order and reports only the first blank one.
+     * Whitespace-only input counts as blank, and the email format is not checked.
+     */
+    public boolean Validation()
+    {
+        boolean isValid = false;
+        if (name.getText().toString().trim().equals(""))
+        {
+            dialogView.showSingleButtonDialog(IssuePostDetailsActivity.this, getResources().getString(R.string.app_name), "Please enter your name");
+        }
+        else if (email.getText().toString().trim().equals(""))
+        {
+            dialogView.showSingleButtonDialog(IssuePostDetailsActivity.this, getResources().getString(R.string.app_name), "Please enter your email id");
+        }
+        else if (comment.getText().toString().trim().equals(""))
+        {
+            dialogView.showSingleButtonDialog(IssuePostDetailsActivity.this, getResources().getString(R.string.app_name), "Please enter your comment");
+        }
+        else
+        {
+            isValid = true;
+        }
+        return isValid;
+    }
+
+}

@@ -1,0 +1,174 @@
+package com.beltatra.beltatra;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.text.Html;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.beltatra.beltatra.base.WebServices;
+import com.beltatra.beltatra.model.PostModel;
+import com.beltatra.beltatra.utils.DialogView;
+import com.beltatra.beltatra.utils.Preferences;
+
+/**
+ * Shows one point blank post with HTML content and a comment form. Submit runs Validation first.
+ */
+public class PointBlankDetailsActivity extends AppCompatActivity implements View.OnClickListener {
+
+    private Toolbar toolbar;
+    private TextView tvToolbarTitle;
+
+    private TextView post_date;
+    private TextView post_title;
+    private TextView post_content;
+    private ImageView postImg;
+
+    private FloatingActionButton fab;
+    private ImageButton btnImgBack;
+
+    /**
+     * Set by the list screen before this activity starts. onCreate dereferences it, so it must not
+     * be null.
+     */
+    public static PostModel postModel;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions options;
+
+    private EditText name;
+    private EditText email;
+    private EditText comment;
+
+    private Button btn_submit;
+
+    private String TAG = "GoldenEraDetailsActivity";
+    Preferences pref;
+    DialogView dialogView;
+    RequestQueue mQueue;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_point_blank_details);
+
+        imageLoader=ImageLoader.getInstance();
+        // The process-wide loader needs a configuration before displayImage runs.
+        imageLoader.init(ImageLoaderConfiguration.createDefault(this));
+
+        options = new DisplayImageOptions.Builder()
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+
+        setSupportActionBar(toolbar);
+
+        btnImgBack = (ImageButton) findViewById(R.id.btnImgBack);
+        btnImgBack.setOnClickListener(this);
+
+        tvToolbarTitle = (TextView)findViewById(R.id.tvToolbarTitle);
+        post_date = (TextView)findViewById(R.id.post_date);
+        post_title = (TextView)findViewById(R.id.post_title);
+        post_content = (TextView)findViewById(R.id.post_content);
+        postImg = (ImageView)findViewById(R.id.postImg);
+
+        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab.setOnClickListener(this);
+
+        tvToolbarTitle.setText(postModel.getPost_title());
+
+        post_title.setText(postModel.getPost_title());
+        post_date.setText(postModel.getPost_date());
+        // Content arrives as HTML and is rendered as styled text, not shown raw.
+        post_content.setText(Html.fromHtml(postModel.getPost_content()));
+
+        imageLoader.displayImage(WebServices.IMG_URL+postModel.getPost_img(),postImg,options);
+
+        name = (EditText)findViewById(R.id.name);
+        email = (EditText)findViewById(R.id.email);
+        comment = (EditText)findViewById(R.id.comment);
+        btn_submit = (Button)findViewById(R.id.btn_submit);
+        btn_submit.setOnClickListener(this);
+
+        // Created last, which is enough because Validation uses dialogView and only runs from
+        // clicks after onCreate returns.
+        pref = new Preferences(this);
+        dialogView = new DialogView();
+        mQueue = Volley.newRequestQueue(this);
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+
+            case R.id.btnImgBack:
+                onBackPressed();
+                break;
+
+            case R.id.fab:
+                Intent sendIntent =new Intent();
+                sendIntent.setAction(Intent.ACTION_SEND);
+                String referral_string = "http://news.example/" + postModel.getPost_name();
+                sendIntent.putExtra(Intent.EXTRA_TEXT, referral_string);
+                sendIntent.setType("text/plain");
+                startActivity(Intent.createChooser(sendIntent,"Share your code via"));
+                break;
+
+            case R.id.btn_submit:
+                // When Validation returns false it has already shown its own dialog.
+                if(Validation()){
+
+
+                }
+
+                break;
+
+            default:
+
+                break;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+
+        // Starts the list screen again without calling super. That list was finished, so it
+        // fetches afresh.
+        startActivity(new Intent(PointBlankDetailsActivity.this, PointBlankActivity.class));
+    }
+
+    /**
+     * Checks fields in order (name, email, comment) and reports only the first blank one. Trim
+     * makes whitespace-only input count as blank. Only blankness is checked, and the result is
+     * true only when all three have text.
+     */
+    public boolean Validation(){
+
+        boolean check = false;
+        if (name.getText().toString().trim().equals("")) {
+            dialogView.showSingleButtonDialog(this, getResources().getString(R.string.app_name), "Please enter your name");
+        } else if (email.getText().toString().trim().equals("")) {
+            dialogView.showSingleButtonDialog(this, getResources().getString(R.string.app_name), "Please enter your email id");
+        } else if (comment.getText().toString().trim().equals("")) {
+            dialogView.showSingleButtonDialog(this, getResources().getString(R.string.app_name), "Please enter your comment");
+        } else {
+            check = true;
+        }
+        return check;
+    }
+
+}

@@ -1,0 +1,116 @@
+package com.beltatra.beltatra;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.text.Html;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.beltatra.beltatra.base.WebServices;
+import com.beltatra.beltatra.model.PostModel;
+import com.beltatra.beltatra.utils.DialogView;
+import com.beltatra.beltatra.utils.Preferences;
+
+/**
+ * Detail screen for posts under the urdu link path. It shares activity_post_details, so every id
+ * read here must stay in that layout.
+ */
+public class UrduPostDetailsActivity extends AppCompatActivity implements View.OnClickListener {
+    /**
+     * Must be assigned before launch, because onCreate uses it without a null check.
+     */
+    public static PostModel postModel;
+    private ImageButton btnImgBack;
+    private TextView post_date, post_title, post_content;
+    private ImageView postImg;
+    private FloatingActionButton fab;
+    private Toolbar toolbar;
+    private TextView tvToolbarTitle;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions options;
+    Preferences pref;
+    DialogView dialogView;
+    RequestQueue mQueue;
+    private String TAG = UrduPostDetailsActivity.class.getSimpleName();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_post_details);
+
+        imageLoader = ImageLoader.getInstance();
+        // Called on every onCreate against the single ImageLoader that all detail screens share.
+        imageLoader.init(ImageLoaderConfiguration.createDefault(this));
+        // RGB_565 costs 2 bytes per pixel versus 4 and drops alpha, so 1000x800 comes to 1.6 MB
+        // instead of 3.2 MB. EXIF orientation is applied, and files are cached on disk.
+        options = new DisplayImageOptions.Builder()
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        btnImgBack = (ImageButton) findViewById(R.id.btnImgBack);
+        btnImgBack.setOnClickListener(this);
+        tvToolbarTitle = (TextView) findViewById(R.id.tvToolbarTitle);
+
+        post_date = findViewById(R.id.post_date);
+        post_title = findViewById(R.id.post_title);
+        post_content = findViewById(R.id.post_content);
+
+        postImg =  findViewById(R.id.postImg);
+        fab =  findViewById(R.id.fab);
+        fab.setOnClickListener(this);
+
+        tvToolbarTitle.setText(postModel.getPost_title());
+        post_title.setText(postModel.getPost_title());
+        post_date.setText(postModel.getPost_date());
+        // The content is parsed as HTML, so tags display as formatting, not text.
+        post_content.setText(Html.fromHtml(postModel.getPost_content()));
+
+
+        // The image value is appended to the base URL unchanged.
+        imageLoader.displayImage(WebServices.IMG_URL+postModel.getPost_img(), postImg, options);
+
+        pref = new Preferences(this);
+        dialogView = new DialogView();
+        mQueue = Volley.newRequestQueue(this);
+
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.btnImgBack:
+                onBackPressed();
+                break;
+            case R.id.fab:
+                Intent sendIntent = new Intent();
+                sendIntent.setAction(Intent.ACTION_SEND);
+                String referral_string ="http://posts.example/urdu/?p="+postModel.getId();
+                sendIntent.putExtra(Intent.EXTRA_TEXT, referral_string);
+                sendIntent.setType("text/plain");
+                // The chooser title is kept as Unicode escapes and should be edited in escaped
+                // form so the source stays ASCII.
+                startActivity(Intent.createChooser(sendIntent, "\u067e\u0648\u0633\u0679 \u06a9\u06d2 \u0630\u0631\u06cc\u0639\u06c1 \u0627\u0634\u062a\u0631\u0627\u06a9 \u06a9\u0631\u06cc\u06ba"));
+                break;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+}

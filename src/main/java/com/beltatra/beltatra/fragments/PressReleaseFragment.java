@@ -1,0 +1,224 @@
+package com.beltatra.beltatra.fragments;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.beltatra.beltatra.PostDetails1Activity;
+import com.beltatra.beltatra.R;
+import com.beltatra.beltatra.adapter.PostAdapter;
+import com.beltatra.beltatra.base.GlobalVariable;
+import com.beltatra.beltatra.base.WebServices;
+import com.beltatra.beltatra.model.PostModel;
+import com.beltatra.beltatra.utils.DialogView;
+import com.beltatra.beltatra.utils.Preferences;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the press release feed: entry 0 goes in the header card (rel1, txt1, txt2, img1) and the
+ * list sits below it. Fetched entries are kept in GlobalVariable.pressReleasesList, so later views
+ * of this fragment skip the network.
+ */
+public class PressReleaseFragment extends Fragment implements View.OnClickListener {
+
+    ArrayList<PostModel> postModelArrayList = new ArrayList<>();
+    PostAdapter postAdapter;
+    DialogView dialogView;
+    Preferences pref;
+    private String TAG = "PressReleaseFragment";
+
+    RequestQueue mQueue;
+    private ListView post_list;
+    private RelativeLayout rel1;
+    private TextView txt1, txt2;
+    private ImageView img1;
+
+    ImageLoader imageLoader;
+    DisplayImageOptions options;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_press_release, container, false);
+        dialogView = new DialogView();
+        mQueue = Volley.newRequestQueue(getActivity());
+
+        // ImageLoader is a process-wide singleton. The options below cache on disk, apply EXIF
+        // orientation, and use RGB_565, which stores 2 bytes per pixel instead of 4.
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));
+
+        options = new DisplayImageOptions.Builder()
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
+
+        post_list = (ListView) view.findViewById(R.id.post_list);
+        rel1 = (RelativeLayout) view.findViewById(R.id.rel1);
+        txt1 = (TextView) view.findViewById(R.id.txt1);
+        txt2 = (TextView) view.findViewById(R.id.txt2);
+        img1 = (ImageView) view.findViewById(R.id.img1);
+
+        rel1.setOnClickListener(this);
+
+        // A non-empty shared list means an earlier fetch in this process succeeded, so it is
+        // reused. An empty list sends a new request every time the view is created.
+        if (GlobalVariable.pressReleasesList.size() > 0) {
+            // After this line the field and the global refer to the same ArrayList object.
+            postModelArrayList = GlobalVariable.pressReleasesList;
+            postAdapter = new PostAdapter(getActivity(), postModelArrayList);
+            post_list.setAdapter(postAdapter);
+
+            txt1.setText(GlobalVariable.pressReleasesList.get(0).getPost_title());
+            txt2.setText(GlobalVariable.pressReleasesList.get(0).getPost_date());
+            imageLoader.displayImage(WebServices.IMG_URL + GlobalVariable.pressReleasesList.get(0).getPost_img(), img1, options);
+        } else {
+            // The adapter is bound to the still-empty field list. The fetch appends into this same
+            // list object and then calls notifyDataSetChanged.
+            postAdapter = new PostAdapter(getActivity(), postModelArrayList);
+            post_list.setAdapter(postAdapter);
+
+            VolleyPressReleasesTask();
+        }
+
+        post_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // Row position p opens shared entry p + 1, so the first row (p = 0) opens entry 1.
+                // Entry 0 is opened from the header card in onClick. PostDetails1Activity reads
+                // its post from this static field, so the field must be set before startActivity.
+                PostDetails1Activity.postModel = GlobalVariable.pressReleasesList.get(position + 1);
+                startActivity(new Intent(getActivity(), PostDetails1Activity.class));
+                getActivity().overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+            }
+        });
+
+        return view;
+    }
+
+    /**
+     * Fetches from URL_FETCH_PRESS_RELEASES with a single GET behind a progress spinner. Only
+     * status "1" changes anything; any other status leaves the list and header as they were, with
+     * no message.
+     */
+    private void VolleyPressReleasesTask() {
+        dialogView.showCustomSpinProgress(getActivity());
+        StringRequest strReq = new StringRequest(Request.Method.GET, WebServices.URL_FETCH_PRESS_RELEASES,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        Log.e("fetchHomeData", response);
+                        try {
+                            // The spinner is closed before parsing, so it is gone whether parsing
+                            // succeeds or fails.
+                            dialogView.dismissCustomSpinProgress();
+                            JSONObject json = new JSONObject(response);
+                            if (json.getString("status").equals("1")) {
+
+                                // The entries are read from the array under the "media" key.
+                                JSONArray postArr = json.getJSONArray("media");
+                                if (postArr.length() > 0) {
+                                    for (int i = 0; i < postArr.length(); i++) {
+                                        JSONObject postObj = postArr.getJSONObject(i);
+                                        PostModel postModel = new PostModel();
+                                        postModel.setId(postObj.getString("id"));
+                                        postModel.setPost_title(postObj.getString("post_title"));
+                                        postModel.setPost_date(postObj.getString("post_date"));
+                                        postModel.setPost_img(postObj.getString("post_img"));
+                                        // This feed does not read post_content; an empty string is
+                                        // stored instead.
+                                        postModel.setPost_content("");
+                                        postModel.setPost_name(postObj.getString("post_name"));
+                                        postModelArrayList.add(postModel);
+                                    }
+                                }
+
+                                // Publishes the list so the click handlers and later instances of
+                                // this fragment see the fetched entries.
+                                GlobalVariable.pressReleasesList = postModelArrayList;
+
+                                txt1.setText(GlobalVariable.pressReleasesList.get(0).getPost_title());
+                                txt2.setText(GlobalVariable.pressReleasesList.get(0).getPost_date());
+                                imageLoader.displayImage(WebServices.IMG_URL + GlobalVariable.pressReleasesList.get(0).getPost_img(), img1, options);
+
+                                postAdapter.notifyDataSetChanged();
+
+                            }
+                        } catch (JSONException e) {
+                            // Malformed JSON or a missing key ends parsing here. Entries already
+                            // appended stay in the field list, but the global is not reassigned.
+                            dialogView.showSingleButtonDialog(getActivity(), getResources().getString(R.string.app_name), "Server under maintenance");
+                            dialogView.dismissCustomSpinProgress();
+                            e.printStackTrace();
+                        }
+                    }
+                }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                dialogView.dismissCustomSpinProgress();
+                dialogView.showSingleButtonDialog(getActivity(), getResources().getString(R.string.app_name), getResources().getString(R.string.network_error));
+                System.out.println("Something went wrong!");
+                error.printStackTrace();
+            }
+        }) {
+
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<String, String>();
+                return params;
+            }
+
+        };
+        // Makes one attempt with a 60 000 ms timeout. A retry count of 0 means nothing is resent
+        // after a timeout.
+        strReq.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(60), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // The response is kept out of Volley's cache, so every fetch reaches the server.
+        strReq.setShouldCache(false);
+        // The tag lets this request be cancelled through mQueue.cancelAll(TAG).
+        strReq.setTag(TAG);
+        mQueue.add(strReq);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.rel1:
+                // The header card always opens entry 0, the same post shown in txt1, txt2 and
+                // img1.
+                PostDetails1Activity.postModel = GlobalVariable.pressReleasesList.get(0);
+                startActivity(new Intent(getActivity(), PostDetails1Activity.class));
+                getActivity().overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+                break;
+        }
+    }
+}
