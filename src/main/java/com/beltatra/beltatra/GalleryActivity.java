@@ -126,10 +126,9 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
                                         postModelArrayList.add(postModel);
                                     }
                                 }
-                                // Publishes this list object itself, not a copy. GoldenEraActivity
-                                // writes the same global, so the last screen that loaded decides
-                                // what it holds.
-                                GlobalVariable.goldenEraList = postModelArrayList;
+                                // Publishes this list object itself, not a copy, as the media
+                                // cache that the home media fragments read.
+                                GlobalVariable.mediaCoverageList = postModelArrayList;
                                 galleryAdapter.notifyDataSetChanged();
                             }
                         } catch (JSONException e) {

@@ -154,8 +154,7 @@ public class GoldenEraActivity extends AppCompatActivity implements View.OnClick
                                     }
                                 }
                                 // Stores a reference to this list, not a copy, in the shared
-                                // global. GalleryActivity assigns the same field, so the most
-                                // recent load wins.
+                                // global that GoldenEraFragment reads.
                                 GlobalVariable.goldenEraList = postModelArrayList;
                                 postAdapter.notifyDataSetChanged();
                             }

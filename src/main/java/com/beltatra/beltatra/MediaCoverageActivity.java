@@ -50,7 +50,7 @@ public class MediaCoverageActivity extends AppCompatActivity implements View.OnC
 
     PostAdapter postAdapter;
     /**
-     * The adapter and GlobalVariable.goldenEraList hold this same list object, so rows added here
+     * The adapter and GlobalVariable.mediaCoverageList hold this same list object, so rows added here
      * appear after notifyDataSetChanged.
      */
     ArrayList<PostModel> postModelArrayList = new ArrayList<>();
@@ -133,7 +133,7 @@ public class MediaCoverageActivity extends AppCompatActivity implements View.OnC
                         }
                         // This assigns the same list object, not a copy, so later additions here
                         // are visible through the global.
-                        GlobalVariable.goldenEraList = postModelArrayList;
+                        GlobalVariable.mediaCoverageList = postModelArrayList;
                         postAdapter.notifyDataSetChanged();
                     }
 

@@ -51,7 +51,7 @@ public class PointBlankActivity extends AppCompatActivity implements View.OnClic
     PostAdapter postAdapter;
     /**
      * This is the same list object the adapter displays and that is later stored in
-     * GlobalVariable.goldenEraList.
+     * GlobalVariable.latestUpdateList.
      */
     ArrayList<PostModel> postModelArrayList = new ArrayList<>();
 
@@ -148,9 +148,8 @@ public class PointBlankActivity extends AppCompatActivity implements View.OnClic
                                 postModelArrayList.add(postModel);
                             }
                         }
-                        // This writes the same global as the media list, so whichever list screen
-                        // loaded last decides what it holds.
-                        GlobalVariable.goldenEraList = postModelArrayList;
+                        // Published as the point blank cache that LatestUpdateFragment reads.
+                        GlobalVariable.latestUpdateList = postModelArrayList;
                         postAdapter.notifyDataSetChanged();
                     }
 

@@ -89,6 +89,43 @@ public class HomeFeedsTest extends AppTest {
         assertEquals("http://posts.example/urdu/?p=1034", sharedText(details));
     }
 
+    /** Taps the first and the last row of each home feed tab; each opens the post it shows. */
+    @Test
+    public void rowsOpenThePostTheyShow() {
+        Object[][] tabs = {
+                {"1", 0, PostDetailsActivity.class, "Straight answers on the budget", "Why the bridge was delayed"},
+                {"1", 1, PostDetails1Activity.class, "Statement on flood relief", "Response to the census report"},
+                {"1", 2, PostDetails1Activity.class, "Interview on evening news", "Newspaper feature on youth"},
+                {"1", 3, PostDetailsActivity.class, "Founding rally remembered", "Veterans share old letters"},
+                {"2", 0, TeleguPostDetailsActivity.class, "Telugu news: district meeting", "Telugu news: health camp"},
+                {"2", 2, TeleguPostDetailsActivity.class, "Telugu politics: assembly session", "Telugu politics: town hall"},
+                {"2", 3, TeleguPostDetailsActivity.class, "Telugu culture: harvest festival", "Telugu culture: book fair"},
+                {"2", 4, TeleguPostDetailsActivity.class, "Telugu youth: sports meet", "Telugu youth: debate finals"},
+                {"3", 0, UrduPostDetailsActivity.class, "Urdu news: city council", "Urdu news: school results"},
+        };
+        for (Object[] tab : tabs) {
+            HomeActivity home = home((String) tab[0]);
+            Class<? extends Activity> details = ((Class<?>) tab[2]).asSubclass(Activity.class);
+            ListView list = page(home, (Integer) tab[1]).findViewById(R.id.post_list);
+            waitFor(() -> list.getAdapter().getCount() == 3);
+            tap(list, 0);
+            assertEquals(tab[3], text(opened(home, details), R.id.post_title));
+            tap(list, 2);
+            assertEquals(tab[4], text(opened(home, details), R.id.post_title));
+        }
+    }
+
+    @Test
+    public void goldenEraTabStillShowsGoldenEraPostsAfterTheListScreensLoaded() {
+        for (Class<? extends Activity> screen : new Class[] {GalleryActivity.class, MediaCoverageActivity.class, PointBlankActivity.class}) {
+            Activity activity = Robolectric.buildActivity(screen).setup().get();
+            AdapterView<?> list = activity.findViewById(screen == GalleryActivity.class ? R.id.gvGalleries : R.id.post_list);
+            waitFor(() -> list.getAdapter().getCount() == 3);
+        }
+        View page = page(home("1"), 3);
+        checkFeedPage(page, "Founding rally remembered", "2026-12-01", 3);
+    }
+
     static String sharedText(Activity activity) {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

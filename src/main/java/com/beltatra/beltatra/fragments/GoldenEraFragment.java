@@ -43,7 +43,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Golden era posts. Entry 0 fills the rel1 header and list rows map to the entries after it. Data
+ * Golden era posts. Entry 0 fills the rel1 header and the list shows every entry. Data
  * is fetched once while GlobalVariable.goldenEraList is empty.
  */
 public class GoldenEraFragment extends Fragment implements View.OnClickListener {
@@ -107,10 +107,9 @@ public class GoldenEraFragment extends Fragment implements View.OnClickListener 
         post_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Row n opens entry n+1 because entry 0 belongs to the header. The last row only
-                // works if the list shows one row fewer than the list holds. The post is handed
-                // over through a static field.
-                PostDetailsActivity.postModel = GlobalVariable.goldenEraList.get(position+1);
+                // Row n shows entry n (the header repeats entry 0), so it opens entry n. The post
+                // is handed over through a static field.
+                PostDetailsActivity.postModel = GlobalVariable.goldenEraList.get(position);
                 startActivity(new Intent(getActivity(),
                         PostDetailsActivity.class));
                 getActivity().overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);

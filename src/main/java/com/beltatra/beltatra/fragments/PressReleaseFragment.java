@@ -113,10 +113,10 @@ public class PressReleaseFragment extends Fragment implements View.OnClickListen
         post_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Row position p opens shared entry p + 1, so the first row (p = 0) opens entry 1.
-                // Entry 0 is opened from the header card in onClick. PostDetails1Activity reads
+                // Row position p opens shared entry p, the post the row shows. Entry 0 is also
+                // opened from the header card in onClick. PostDetails1Activity reads
                 // its post from this static field, so the field must be set before startActivity.
-                PostDetails1Activity.postModel = GlobalVariable.pressReleasesList.get(position + 1);
+                PostDetails1Activity.postModel = GlobalVariable.pressReleasesList.get(position);
                 startActivity(new Intent(getActivity(), PostDetails1Activity.class));
                 getActivity().overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
             }

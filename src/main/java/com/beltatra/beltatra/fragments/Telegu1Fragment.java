@@ -103,7 +103,7 @@ public class Telegu1Fragment extends Fragment implements View.OnClickListener {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The static postModel must be set before startActivity, because the details
                 // screen reads it from there and receives no intent extras.
-                TeleguPostDetailsActivity.postModel = GlobalVariable.telegu1List.get(position + 1);
+                TeleguPostDetailsActivity.postModel = GlobalVariable.telegu1List.get(position);
                 startActivity(new Intent(getActivity(), TeleguPostDetailsActivity.class));
                 getActivity().overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
             }

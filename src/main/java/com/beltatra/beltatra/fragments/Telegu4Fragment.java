@@ -102,7 +102,7 @@ public class Telegu4Fragment extends Fragment implements View.OnClickListener {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The static postModel must be set before startActivity, because the details
                 // screen reads it from there.
-                TeleguPostDetailsActivity.postModel = GlobalVariable.telegu2List.get(position + 1);
+                TeleguPostDetailsActivity.postModel = GlobalVariable.telegu2List.get(position);
                 startActivity(new Intent(getActivity(), TeleguPostDetailsActivity.class));
                 getActivity().overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
             }

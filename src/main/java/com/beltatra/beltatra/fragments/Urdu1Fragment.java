@@ -130,10 +130,10 @@ public class Urdu1Fragment extends Fragment implements View.OnClickListener{
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // Row position p opens entry p+1, so entry 0 can be opened only from the rel1
-                // header. The post is passed through the static field, which must be set before
-                // startActivity.
-                UrduPostDetailsActivity.postModel = GlobalVariable.urdu1List.get(position+1);
+                // Row position p opens entry p, the post the row shows; the rel1 header opens
+                // entry 0 too. The post is passed through the static field, which must be set
+                // before startActivity.
+                UrduPostDetailsActivity.postModel = GlobalVariable.urdu1List.get(position);
                 startActivity(new Intent(getActivity(), UrduPostDetailsActivity.class));
                 getActivity().overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
             }
