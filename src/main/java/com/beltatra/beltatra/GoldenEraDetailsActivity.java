@@ -7,6 +7,7 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -14,7 +15,12 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -23,6 +29,13 @@ import com.beltatra.beltatra.base.WebServices;
 import com.beltatra.beltatra.model.PostModel;
 import com.beltatra.beltatra.utils.DialogView;
 import com.beltatra.beltatra.utils.Preferences;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Shows the post held in the static postModel. It must be set before launch, since onCreate
@@ -117,7 +130,7 @@ public class GoldenEraDetailsActivity extends AppCompatActivity implements View.
             case R.id.btn_submit:
                 if(Validation())
                 {
-
+                    VolleyPostCommentTask();
                 }
                 break;
 
@@ -160,5 +173,69 @@ public class GoldenEraDetailsActivity extends AppCompatActivity implements View.
             bool=true;
         }
         return bool;
+    }
+
+    /**
+     * Sends the comment with the post's id as one uncached POST behind the spinner. The server's message is shown
+     * either way; the fields are cleared only when the status is "1".
+     */
+    private void VolleyPostCommentTask() {
+        // Read on the main thread, since Volley builds the request body on its own thread.
+        final String postId = postModel.getId();
+        final String nameText = name.getText().toString().trim();
+        final String emailText = email.getText().toString().trim();
+        final String commentText = comment.getText().toString().trim();
+        dialogView.showCustomSpinProgress(GoldenEraDetailsActivity.this);
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, WebServices.URL_POST_COMMENT,
+                new Response.Listener<String>()
+                {
+                    @Override
+                    public void onResponse(String response) {
+                        Log.e("postComment", response);
+                        try {
+                            dialogView.dismissCustomSpinProgress();
+                            JSONObject json = new JSONObject(response);
+                            dialogView.showSingleButtonDialog(GoldenEraDetailsActivity.this, getResources().getString(R.string.app_name), json.getString("message"));
+                            if (json.getString("status").equals("1")) {
+                                name.setText("");
+                                email.setText("");
+                                comment.setText("");
+                            }
+                        } catch (JSONException e) {
+                            dialogView.showSingleButtonDialog(GoldenEraDetailsActivity.this, getResources().getString(R.string.app_name), "Server under maintenance");
+                            dialogView.dismissCustomSpinProgress();
+                            e.printStackTrace();
+                        }
+                    }
+                },
+                new Response.ErrorListener()
+                {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        dialogView.dismissCustomSpinProgress();
+                        dialogView.showSingleButtonDialog(GoldenEraDetailsActivity.this, getResources().getString(R.string.app_name),
+                                getResources().getString(R.string.network_error));
+                        System.out.println("Something went wrong!");
+                        error.printStackTrace();
+                    }
+                }
+        ) {
+
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("post_id", postId);
+                params.put("name", nameText);
+                params.put("email", emailText);
+                params.put("comment", commentText);
+                return params;
+            }
+        };
+
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(60), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+
+        stringRequest.setShouldCache(false);
+        stringRequest.setTag(TAG);
+        this.mQueue.add(stringRequest);
     }
 }

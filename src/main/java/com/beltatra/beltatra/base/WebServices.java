@@ -15,6 +15,8 @@ public class WebServices {
     public static String URL_FETCH_PRESS_RELEASES = BASE_URL + "fetchg_press_releases";
     public static String URL_FETCH_ISSUES_SUB_CATEGORIES = BASE_URL + "fetchg_issues_sub_categories";
     public static String URL_FETCH_HOME_ISSUES = BASE_URL + "fetchg_issues_posts";
+    public static String URL_POST_COMMENT = BASE_URL + "add_comment";
+    public static String URL_JOIN_TEAM = BASE_URL + "join_team";
 
     public static String URL_FETCH_TELEGU_POST = TELEGU_BASE_URL + "fetchg_post_datas";
     public static String URL_FETCH_URDU_POST = URDU_BASE_URL + "fetchg_post_datas";
