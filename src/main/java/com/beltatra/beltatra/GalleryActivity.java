@@ -188,8 +188,17 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public void onBackPressed() {
-        // Starts MenuActivity without calling super or finish, so pressing back does not remove
-        // this screen from the stack.
+        // Starts MenuActivity and finishes this screen, so back presses do not pile screens up.
         startActivity(new Intent(GalleryActivity.this, MenuActivity.class));
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Cancels the requests still running, so no answer reaches this closed screen, and
+        // stops the queue's threads.
+        mQueue.cancelAll(TAG);
+        mQueue.stop();
+        super.onDestroy();
     }
 }

@@ -109,9 +109,18 @@ public class GoldenEraActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onBackPressed() {
-        // Opens MenuActivity instead of finishing. Without super or finish, this screen stays on
-        // the back stack.
+        // Opens MenuActivity and finishes this screen, so it does not stay on the back stack.
         startActivity(new Intent(GoldenEraActivity.this, MenuActivity.class));
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Cancels the requests still running, so no answer reaches this closed screen, and
+        // stops the queue's threads.
+        mQueue.cancelAll(TAG);
+        mQueue.stop();
+        super.onDestroy();
     }
 
     /**

@@ -38,8 +38,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows the post held in the static postModel. It must be set before launch, since onCreate
- * dereferences it with no null check.
+ * Shows the post held in the static postModel. It must be set before launch; without it onCreate
+ * closes the screen.
  */
 public class GoldenEraDetailsActivity extends AppCompatActivity implements View.OnClickListener {
     private String TAG = GoldenEraDetailsActivity.class.getSimpleName();
@@ -61,6 +61,11 @@ public class GoldenEraDetailsActivity extends AppCompatActivity implements View.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Null when the process was killed in the background and this screen is recreated.
+        if (postModel == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_golden_era_details);
 
         imageLoader = ImageLoader.getInstance();
@@ -141,9 +146,21 @@ public class GoldenEraDetailsActivity extends AppCompatActivity implements View.
 
     @Override
     public void onBackPressed() {
-        // Back starts the golden-era list again without finishing, which reloads the list from the
-        // server.
+        // Back starts the golden-era list again, which reloads the list from the server, and
+        // finishes this screen.
         startActivity(new Intent(GoldenEraDetailsActivity.this, GoldenEraActivity.class));
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Cancels a comment still being sent, so no answer reaches this closed screen, and
+        // stops the queue's threads. The queue is null when onCreate closed the screen.
+        if (mQueue != null) {
+            mQueue.cancelAll(TAG);
+            mQueue.stop();
+        }
+        super.onDestroy();
     }
 
     /**

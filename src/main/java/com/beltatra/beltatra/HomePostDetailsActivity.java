@@ -38,8 +38,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Details screen for a post held in the static postModel, which must be set before launch because
- * onCreate uses it with no null check.
+ * Details screen for a post held in the static postModel, which must be set before launch; without
+ * it onCreate closes the screen.
  */
 public class HomePostDetailsActivity extends AppCompatActivity implements View.OnClickListener {
     private String TAG = "GoldenEraDetailsActivity";
@@ -61,6 +61,11 @@ public class HomePostDetailsActivity extends AppCompatActivity implements View.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Null when the process was killed in the background and this screen is recreated.
+        if (postModel == null) {
+            finish();
+            return;
+        }
         // Reuses the golden-era details layout, so every view id looked up below must exist in
         // that layout.
         setContentView(R.layout.activity_golden_era_details);
@@ -142,8 +147,20 @@ public class HomePostDetailsActivity extends AppCompatActivity implements View.O
 
     @Override
     public void onBackPressed() {
-        // Back goes to MenuActivity, not to a list screen, and does not finish this one.
+        // Back goes to MenuActivity, not to a list screen, and finishes this one.
         startActivity(new Intent(HomePostDetailsActivity.this, MenuActivity.class));
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Cancels a comment still being sent, so no answer reaches this closed screen, and
+        // stops the queue's threads. The queue is null when onCreate closed the screen.
+        if (mQueue != null) {
+            mQueue.cancelAll(TAG);
+            mQueue.stop();
+        }
+        super.onDestroy();
     }
 
     /**

@@ -99,10 +99,20 @@ public class IssueActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void onBackPressed()
     {
-        // Starts MenuActivity instead of calling super, so this screen is not finished by the back
-        // key.
+        // Starts MenuActivity instead of calling super, and finishes this screen.
         Intent i = new Intent(this, MenuActivity.class);
         startActivity(i);
+        finish();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // Cancels the requests still running, so no answer reaches this closed screen, and
+        // stops the queue's threads.
+        mQueue.cancelAll(TAG);
+        mQueue.stop();
+        super.onDestroy();
     }
 
     /**

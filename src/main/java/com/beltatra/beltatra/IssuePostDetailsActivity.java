@@ -53,7 +53,8 @@ public class IssuePostDetailsActivity extends AppCompatActivity implements View.
 
     Preferences pref;
     /**
-     * Must be set before this activity starts. onCreate reads it straight away and fails on null.
+     * Must be set before this activity starts. onCreate reads it straight away and closes the
+     * screen on null.
      */
     public static PostModel postModel;
     DialogView dialogView;
@@ -67,6 +68,12 @@ public class IssuePostDetailsActivity extends AppCompatActivity implements View.
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        // Null when the process was killed in the background and this screen is recreated.
+        if (postModel == null)
+        {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_issue_post_details);
 
         imageLoader = ImageLoader.getInstance();
@@ -143,9 +150,24 @@ public class IssuePostDetailsActivity extends AppCompatActivity implements View.
     @Override
     public void onBackPressed()
     {
-        // Opens IssueActivity anew, which fetches the category list again.
+        // Opens IssueActivity anew, which fetches the category list again, and finishes this
+        // screen.
         Intent i = new Intent(this, IssueActivity.class);
         startActivity(i);
+        finish();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // Cancels a comment still being sent, so no answer reaches this closed screen, and
+        // stops the queue's threads. The queue is null when onCreate closed the screen.
+        if (mQueue != null)
+        {
+            mQueue.cancelAll(TAG);
+            mQueue.stop();
+        }
+        super.onDestroy();
     }
 
     /**

@@ -108,8 +108,10 @@ public class LaunguageChangeActivity extends AppCompatActivity implements View.O
     @Override
     public void onBackPressed()
     {
-        // Every exit from this screen, including the back key, starts HomeActivity.
+        // Every exit from this screen, including the back key, starts HomeActivity and finishes
+        // this screen.
         Intent i = new Intent(this, HomeActivity.class);
         startActivity(i);
+        finish();
     }
 }

@@ -193,7 +193,17 @@ public class MediaCoverageActivity extends AppCompatActivity implements View.OnC
     @Override
     public void onBackPressed() {
 
-        // Opens the menu without calling super, so this activity is not finished here.
+        // Opens the menu without calling super, and finishes this activity.
         startActivity(new Intent(MediaCoverageActivity.this, MenuActivity.class));
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Cancels the requests still running, so no answer reaches this closed screen, and
+        // stops the queue's threads.
+        mQueue.cancelAll(TAG);
+        mQueue.stop();
+        super.onDestroy();
     }
 }

@@ -38,8 +38,8 @@ public class MediaCoverageDetailsActivity extends AppCompatActivity implements V
     private ImageButton btnImgBack;
 
     /**
-     * Set by the list screen before this activity starts. onCreate dereferences it, so it must not
-     * be null.
+     * Set by the list screen before this activity starts. When it is null, onCreate closes the
+     * screen.
      */
     public static PostModel postModel;
     private ImageLoader imageLoader;
@@ -48,6 +48,11 @@ public class MediaCoverageDetailsActivity extends AppCompatActivity implements V
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Null when the process was killed in the background and this screen is recreated.
+        if (postModel == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_media_coverage_details);
 
         // ImageLoader is a process-wide singleton and needs a configuration before displayImage

@@ -37,8 +37,8 @@ public class MediaDetailsActivity extends AppCompatActivity implements View.OnCl
     private ImageButton btnImgBack;
 
     /**
-     * Must be set by the caller before this activity starts, since onCreate reads it without a
-     * null check.
+     * Must be set by the caller before this activity starts; when it is null, onCreate closes the
+     * screen.
      */
     public static PostModel postModel;
     private ImageLoader imageLoader;
@@ -47,6 +47,11 @@ public class MediaDetailsActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Null when the process was killed in the background and this screen is recreated.
+        if (postModel == null) {
+            finish();
+            return;
+        }
         // Reuses the media coverage details layout, so that layout must keep every id looked up
         // below.
         setContentView(R.layout.activity_media_coverage_details);
@@ -122,7 +127,8 @@ public class MediaDetailsActivity extends AppCompatActivity implements View.OnCl
     @Override
     public void onBackPressed() {
 
-        // Starts the gallery without calling super, so this screen stays on the stack below it.
+        // Starts the gallery without calling super, and finishes this screen.
         startActivity(new Intent(MediaDetailsActivity.this, GalleryActivity.class));
+        finish();
     }
 }

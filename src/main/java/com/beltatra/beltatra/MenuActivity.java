@@ -140,8 +140,18 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onBackPressed() {
-        // Opens HomeActivity instead of finishing, like the screens that lead here.
+        // Opens HomeActivity and finishes, like the screens that lead here.
         startActivity(new Intent(MenuActivity.this, HomeActivity.class));
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Cancels the requests still running, so no answer reaches this closed screen, and
+        // stops the queue's threads.
+        mQueue.cancelAll(TAG);
+        mQueue.stop();
+        super.onDestroy();
     }
 
     /**

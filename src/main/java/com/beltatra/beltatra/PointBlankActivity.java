@@ -109,8 +109,18 @@ public class PointBlankActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public void onBackPressed() {
-        // Starts the menu without calling super, so this activity is not finished here.
+        // Starts the menu without calling super, and finishes this activity.
         startActivity(new Intent(PointBlankActivity.this, MenuActivity.class));
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Cancels the requests still running, so no answer reaches this closed screen, and
+        // stops the queue's threads.
+        mQueue.cancelAll(TAG);
+        mQueue.stop();
+        super.onDestroy();
     }
     //================== Volley PointBlank Fetching Task ====================//
     private void VolleyFetchPointBlankTask(){

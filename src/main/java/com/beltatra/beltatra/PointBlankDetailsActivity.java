@@ -54,8 +54,8 @@ public class PointBlankDetailsActivity extends AppCompatActivity implements View
     private ImageButton btnImgBack;
 
     /**
-     * Set by the list screen before this activity starts. onCreate dereferences it, so it must not
-     * be null.
+     * Set by the list screen before this activity starts. When it is null, onCreate closes the
+     * screen.
      */
     public static PostModel postModel;
     private ImageLoader imageLoader;
@@ -74,6 +74,11 @@ public class PointBlankDetailsActivity extends AppCompatActivity implements View
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Null when the process was killed in the background and this screen is recreated.
+        if (postModel == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_point_blank_details);
 
         imageLoader=ImageLoader.getInstance();
@@ -158,9 +163,21 @@ public class PointBlankDetailsActivity extends AppCompatActivity implements View
     @Override
     public void onBackPressed() {
 
-        // Starts the list screen again without calling super. That list was finished, so it
-        // fetches afresh.
+        // Starts the list screen again without calling super, and finishes this screen. That list
+        // was finished, so it fetches afresh.
         startActivity(new Intent(PointBlankDetailsActivity.this, PointBlankActivity.class));
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Cancels a comment still being sent, so no answer reaches this closed screen, and
+        // stops the queue's threads. The queue is null when onCreate closed the screen.
+        if (mQueue != null) {
+            mQueue.cancelAll(TAG);
+            mQueue.stop();
+        }
+        super.onDestroy();
     }
 
     /**

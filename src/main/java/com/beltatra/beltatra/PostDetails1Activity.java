@@ -24,7 +24,7 @@ import com.beltatra.beltatra.model.PostModel;
  */
 public class PostDetails1Activity extends AppCompatActivity implements View.OnClickListener {
     /**
-     * Must be assigned before this activity starts, because onCreate reads it with no null check.
+     * Must be assigned before this activity starts; when it is null, onCreate closes the screen.
      */
     public static PostModel postModel;
     private ImageButton btnImgBack;
@@ -40,6 +40,11 @@ public class PostDetails1Activity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Null when the process was killed in the background and this screen is recreated.
+        if (postModel == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_post_details1);
 
         imageLoader = ImageLoader.getInstance();

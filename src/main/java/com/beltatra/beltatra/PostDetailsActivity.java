@@ -28,8 +28,7 @@ import com.beltatra.beltatra.utils.Preferences;
  */
 public class PostDetailsActivity extends AppCompatActivity implements View.OnClickListener {
     /**
-     * Must be set before the activity starts, because onCreate dereferences it without a null
-     * check.
+     * Must be set before the activity starts; when it is null, onCreate closes the screen.
      */
     public static PostModel postModel;
     private ImageButton btnImgBack;
@@ -48,6 +47,11 @@ public class PostDetailsActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Null when the process was killed in the background and this screen is recreated.
+        if (postModel == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_post_details);
 
         imageLoader = ImageLoader.getInstance();
@@ -114,5 +118,14 @@ public class PostDetailsActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Stops the queue's threads. The queue is null when onCreate closed the screen.
+        if (mQueue != null) {
+            mQueue.stop();
+        }
+        super.onDestroy();
     }
 }

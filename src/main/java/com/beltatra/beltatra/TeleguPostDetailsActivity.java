@@ -28,7 +28,7 @@ import com.beltatra.beltatra.utils.Preferences;
  */
 public class TeleguPostDetailsActivity extends AppCompatActivity implements View.OnClickListener {
     /**
-     * Set this before starting the activity, because onCreate reads it without a null check.
+     * Set this before starting the activity; when it is null, onCreate closes the screen.
      */
     public static PostModel postModel;
     private ImageButton btnImgBack;
@@ -47,6 +47,11 @@ public class TeleguPostDetailsActivity extends AppCompatActivity implements View
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Null when the process was killed in the background and this screen is recreated.
+        if (postModel == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_post_details);
 
         imageLoader = ImageLoader.getInstance();
@@ -112,5 +117,14 @@ public class TeleguPostDetailsActivity extends AppCompatActivity implements View
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Stops the queue's threads. The queue is null when onCreate closed the screen.
+        if (mQueue != null) {
+            mQueue.stop();
+        }
+        super.onDestroy();
     }
 }

@@ -30,7 +30,7 @@ public class FormSubmitTest extends AppTest {
     private static final int[] COMMENT_IDS = {R.id.name, R.id.email, R.id.comment};
     private static final String[] COMMENT = {"Asha", "asha@example.org", "Well written."};
 
-    private static PostModel post(String id) {
+    static PostModel post(String id) {
         PostModel post = new PostModel();
         post.setId(id);
         post.setPost_title("Post " + id);

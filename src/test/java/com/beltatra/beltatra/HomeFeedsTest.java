@@ -13,6 +13,7 @@ import com.beltatra.beltatra.utils.Preferences;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,9 +21,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeFeedsTest extends AppTest {
 
     private static HomeActivity home(String lang) {
+        return homeScreen(lang).get();
+    }
+
+    static ActivityController<HomeActivity> homeScreen(String lang) {
         new Preferences(RuntimeEnvironment.getApplication())
                 .storeStringPreference(RuntimeEnvironment.getApplication(), Preferences.LANG, lang);
-        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+        return Robolectric.buildActivity(HomeActivity.class).setup();
     }
 
     /** Waits for the feed, then checks the header post and the rows. */
@@ -124,6 +129,27 @@ public class HomeFeedsTest extends AppTest {
         }
         View page = page(home("1"), 3);
         checkFeedPage(page, "Founding rally remembered", "2026-12-01", 3);
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && t.getClass().getName().startsWith("com.android.volley.")).count();
+    }
+
+    /** Closed feed tabs and detail screens leave none of their request queues' threads running. */
+    @Test
+    public void closedScreensStopTheirRequestQueues() throws Exception {
+        long before = volleyThreads();
+        ActivityController<HomeActivity> home = homeScreen("2");
+        for (int i = 0; i < 5; i++) {
+            page(home.get(), i);
+        }
+        home.pause().stop().destroy();
+        for (Class<?> screen : new Class<?>[] {PostDetailsActivity.class, TeleguPostDetailsActivity.class, UrduPostDetailsActivity.class}) {
+            screen.getField("postModel").set(null, FormSubmitTest.post("1004"));
+            Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup().pause().stop().destroy();
+        }
+        waitFor(() -> volleyThreads() <= before);
     }
 
     static String sharedText(Activity activity) {

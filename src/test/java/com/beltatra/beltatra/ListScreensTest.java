@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -99,5 +100,42 @@ public class ListScreensTest extends AppTest {
         tap(roads, 2);
         IssuePostDetailsActivity details = opened(issues, IssuePostDetailsActivity.class);
         assertEquals("Footpaths near schools", text(details, R.id.post_title));
+    }
+
+    /** A detail screen recreated after the process was killed in the background has no post: it closes. */
+    @Test
+    public void detailScreensWithoutTheirPostClose() throws Exception {
+        for (Class<?> screen : new Class<?>[] {GoldenEraDetailsActivity.class, HomePostDetailsActivity.class,
+                IssuePostDetailsActivity.class, MediaCoverageDetailsActivity.class, MediaDetailsActivity.class,
+                PointBlankDetailsActivity.class, PostDetails1Activity.class, PostDetailsActivity.class,
+                TeleguPostDetailsActivity.class, UrduPostDetailsActivity.class}) {
+            screen.getField("postModel").set(null, null);
+            Activity activity = Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup().get();
+            assertTrue(screen.getSimpleName(), activity.isFinishing());
+        }
+    }
+
+    /** Back opens the screen's parent and closes the screen, so repeated back presses leave the app. */
+    @Test
+    public void backOpensTheParentAndClosesTheScreen() throws Exception {
+        Class<?>[][] screens = {
+                {GoldenEraDetailsActivity.class, GoldenEraActivity.class},
+                {PointBlankDetailsActivity.class, PointBlankActivity.class},
+                {HomePostDetailsActivity.class, MenuActivity.class},
+                {IssuePostDetailsActivity.class, IssueActivity.class},
+                {MediaDetailsActivity.class, GalleryActivity.class},
+                {GoldenEraActivity.class, MenuActivity.class}, {PointBlankActivity.class, MenuActivity.class},
+                {MediaCoverageActivity.class, MenuActivity.class}, {GalleryActivity.class, MenuActivity.class},
+                {IssueActivity.class, MenuActivity.class}, {JoinTeamActivity.class, MenuActivity.class},
+                {LaunguageChangeActivity.class, HomeActivity.class}, {MenuActivity.class, HomeActivity.class}};
+        for (Class<?>[] pair : screens) {
+            if (pair[0].getSimpleName().endsWith("DetailsActivity")) {
+                pair[0].getField("postModel").set(null, FormSubmitTest.post("1002"));
+            }
+            Activity screen = Robolectric.buildActivity(pair[0].asSubclass(Activity.class)).setup().get();
+            screen.onBackPressed();
+            assertEquals(pair[1].getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(pair[0].getSimpleName(), screen.isFinishing());
+        }
     }
 }

@@ -135,12 +135,13 @@ public class GalleryFragment extends Fragment {
                                     }
                                 }
                                 // A missing field throws before this line, so the cache keeps its
-                                // old empty list while items parsed before the failure stay in the
-                                // local list. An empty array also leaves the cache empty.
+                                // old empty list, and the catch drops the items parsed before the
+                                // failure. An empty array also leaves the cache empty.
                                 GlobalVariable.mediaCoverageList = postModelArrayList;
                                 galleryAdapter.notifyDataSetChanged();
                             }
                         } catch (JSONException e) {
+                            postModelArrayList.clear();
                             dialogView.showSingleButtonDialog(
                                     getActivity(),
                                     getResources().getString(R.string.app_name),
@@ -181,4 +182,13 @@ public class GalleryFragment extends Fragment {
         mQueue.add(stringRequest);
     }
 
+    @Override
+    public void onDestroyView() {
+        // Cancels this view's requests, so no answer reaches the fragment once it is detached, and
+        // stops the queue's threads. The next view fetches again while the list is empty.
+        mQueue.cancelAll(TAG);
+        mQueue.stop();
+        dialogView.dismissCustomSpinProgress();
+        super.onDestroyView();
+    }
 }

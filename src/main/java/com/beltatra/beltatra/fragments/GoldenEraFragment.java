@@ -166,6 +166,7 @@ public class GoldenEraFragment extends Fragment implements View.OnClickListener 
 
                             }
                         } catch (JSONException e) {
+                            postModelArrayList.clear();
                             dialogView.showSingleButtonDialog(
                                     getActivity(),
                                     getResources().getString(R.string.app_name),
@@ -210,13 +211,26 @@ public class GoldenEraFragment extends Fragment implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rel1:
-                // Throws IndexOutOfBoundsException if tapped while the list is empty, that is,
-                // before the response arrives or after an empty one.
+                // Does nothing while the list is empty, that is, before the response arrives or
+                // after an empty one.
+                if (GlobalVariable.goldenEraList.size() == 0) {
+                    break;
+                }
                 PostDetailsActivity.postModel = GlobalVariable.goldenEraList.get(0);
                 startActivity(new Intent(getActivity(),
                         PostDetailsActivity.class));
                 getActivity().overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
                 break;
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Cancels this view's requests, so no answer reaches the fragment once it is detached, and
+        // stops the queue's threads. The next view fetches again while the list is empty.
+        mQueue.cancelAll(TAG);
+        mQueue.stop();
+        dialogView.dismissCustomSpinProgress();
+        super.onDestroyView();
     }
 }

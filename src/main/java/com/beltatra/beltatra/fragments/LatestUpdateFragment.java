@@ -161,18 +161,22 @@ public class LatestUpdateFragment extends Fragment implements View.OnClickListen
                                 // this fragment see the fetched entries.
                                 GlobalVariable.latestUpdateList = postModelArrayList;
 
-                                txt1.setText(GlobalVariable.latestUpdateList.get(0).getPost_title());
-                                txt2.setText(GlobalVariable.latestUpdateList.get(0).getPost_date());
-                                // post_img is a path that is appended to IMG_URL.
-                                imageLoader.displayImage(WebServices.IMG_URL + GlobalVariable.latestUpdateList.get(0).getPost_img(), img1, options);
+                                // An empty response has no entry 0, so the header stays blank.
+                                if (GlobalVariable.latestUpdateList.size() > 0) {
+                                    txt1.setText(GlobalVariable.latestUpdateList.get(0).getPost_title());
+                                    txt2.setText(GlobalVariable.latestUpdateList.get(0).getPost_date());
+                                    // post_img is a path that is appended to IMG_URL.
+                                    imageLoader.displayImage(WebServices.IMG_URL + GlobalVariable.latestUpdateList.get(0).getPost_img(), img1, options);
+                                }
 
                                 postAdapter.notifyDataSetChanged();
 
                             }
                         } catch (JSONException e) {
                             // Malformed JSON or a missing key ends parsing here. Entries already
-                            // appended by the loop stay in the field list, but the global is not
-                            // reassigned.
+                            // appended by the loop are dropped, so a later fetch does not repeat
+                            // them, and the global is not reassigned.
+                            postModelArrayList.clear();
                             dialogView.showSingleButtonDialog(getActivity(), getResources().getString(R.string.app_name), "Server under maintenance");
                             dialogView.dismissCustomSpinProgress();
                             e.printStackTrace();
@@ -210,6 +214,10 @@ public class LatestUpdateFragment extends Fragment implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rel1:
+                if (GlobalVariable.latestUpdateList.size() == 0) {
+                    // Nothing is loaded yet, or the feed was empty: there is no post to open.
+                    break;
+                }
                 // The header card always opens entry 0, the same post shown in txt1, txt2 and
                 // img1.
                 PostDetailsActivity.postModel = GlobalVariable.latestUpdateList.get(0);
@@ -217,5 +225,14 @@ public class LatestUpdateFragment extends Fragment implements View.OnClickListen
                 getActivity().overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
                 break;
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Cancels this view's requests, so no answer reaches the fragment once it is detached, and
+        // stops the queue's threads. The next view fetches again while the list is empty.
+        mQueue.cancelAll(TAG);
+        mQueue.stop();
+        super.onDestroyView();
     }
 }

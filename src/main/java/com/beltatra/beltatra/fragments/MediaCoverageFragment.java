@@ -164,17 +164,21 @@ public class MediaCoverageFragment extends Fragment implements View.OnClickListe
                                 // this fragment see the fetched entries.
                                 GlobalVariable.mediaCoverageList = postModelArrayList;
 
-                                txt1.setText(GlobalVariable.mediaCoverageList.get(0).getPost_title());
-                                txt2.setText(GlobalVariable.mediaCoverageList.get(0).getPost_date());
-                                // post_img is a path that is appended to IMG_URL.
-                                imageLoader.displayImage(WebServices.IMG_URL + GlobalVariable.mediaCoverageList.get(0).getPost_img(), img1, options);
+                                // An empty response has no entry 0, so the header stays blank.
+                                if (GlobalVariable.mediaCoverageList.size() > 0) {
+                                    txt1.setText(GlobalVariable.mediaCoverageList.get(0).getPost_title());
+                                    txt2.setText(GlobalVariable.mediaCoverageList.get(0).getPost_date());
+                                    // post_img is a path that is appended to IMG_URL.
+                                    imageLoader.displayImage(WebServices.IMG_URL + GlobalVariable.mediaCoverageList.get(0).getPost_img(), img1, options);
+                                }
 
                                 postAdapter.notifyDataSetChanged();
 
                             }
                         } catch (JSONException e) {
                             // Malformed JSON or a missing key ends parsing here. Entries already
-                            // appended stay in the field list, but the global is not reassigned.
+                            // appended are dropped, and the global is not reassigned.
+                            postModelArrayList.clear();
                             dialogView.showSingleButtonDialog(getActivity(), getResources().getString(R.string.app_name), "Server under maintenance");
                             dialogView.dismissCustomSpinProgress();
                             e.printStackTrace();
@@ -212,6 +216,10 @@ public class MediaCoverageFragment extends Fragment implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rel1:
+                if (GlobalVariable.mediaCoverageList.size() == 0) {
+                    // Nothing is loaded yet, or the feed was empty: there is no post to open.
+                    break;
+                }
                 // The header card always opens entry 0, the same post shown in txt1, txt2 and
                 // img1.
                 PostDetails1Activity.postModel = GlobalVariable.mediaCoverageList.get(0);
@@ -219,5 +227,15 @@ public class MediaCoverageFragment extends Fragment implements View.OnClickListe
                 getActivity().overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
                 break;
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Cancels this view's requests, so no answer reaches the fragment once it is detached, and
+        // stops the queue's threads. The next view fetches again while the list is empty.
+        mQueue.cancelAll(TAG);
+        mQueue.stop();
+        dialogView.dismissCustomSpinProgress();
+        super.onDestroyView();
     }
 }

@@ -147,15 +147,19 @@ public class Telegu4Fragment extends Fragment implements View.OnClickListener {
                                 // This publishes the list the adapter already holds, so the global
                                 // list and the screen share one object.
                                 GlobalVariable.telegu2List = postModelArrayList;
-                                txt1.setText(GlobalVariable.telegu2List.get(0).getPost_title());
-                                txt2.setText(GlobalVariable.telegu2List.get(0).getPost_date());
-                                imageLoader.displayImage(WebServices.IMG_URL + GlobalVariable.telegu2List.get(0).getPost_img(), img1, options);
+                                // An empty response has no entry 0, so the header stays blank.
+                                if (GlobalVariable.telegu2List.size() > 0) {
+                                    txt1.setText(GlobalVariable.telegu2List.get(0).getPost_title());
+                                    txt2.setText(GlobalVariable.telegu2List.get(0).getPost_date());
+                                    imageLoader.displayImage(WebServices.IMG_URL + GlobalVariable.telegu2List.get(0).getPost_img(), img1, options);
+                                }
                                 postAdapter.notifyDataSetChanged();
                             }
                         } catch (JSONException e1) {
                             // A missing key or non-JSON body ends parsing here. Posts appended
-                            // before the bad entry stay in the list but are not published to the
-                            // global list.
+                            // before the bad entry are dropped and not published to the global
+                            // list.
+                            postModelArrayList.clear();
                             dialogView.showSingleButtonDialog(getActivity(), getResources().getString(R.string.app_name), "Server under maintenance");
                             dialogView.dismissCustomSpinProgress();
                             e1.printStackTrace();
@@ -192,11 +196,25 @@ public class Telegu4Fragment extends Fragment implements View.OnClickListener {
 
         switch (v.getId()) {
             case R.id.rel1:
+                if (GlobalVariable.telegu2List.size() == 0) {
+                    // Nothing is loaded yet, or the feed was empty: there is no post to open.
+                    break;
+                }
                 // The header always opens the first post, the one shown in txt1, txt2 and img1.
                 TeleguPostDetailsActivity.postModel = GlobalVariable.telegu2List.get(0);
                 startActivity(new Intent(getActivity(), TeleguPostDetailsActivity.class));
                 getActivity().overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
                 break;
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Cancels this view's requests, so no answer reaches the fragment once it is detached, and
+        // stops the queue's threads. The next view fetches again while the list is empty.
+        mQueue.cancelAll(TAG);
+        mQueue.stop();
+        dialogView.dismissCustomSpinProgress();
+        super.onDestroyView();
     }
 }

@@ -172,7 +172,7 @@ public class Urdu1Fragment extends Fragment implements View.OnClickListener{
                         JSONArray postArr = json.getJSONArray("posts");
                         if (postArr.length()>0){
                             // A missing key in any post throws JSONException and ends the loop.
-                            // Posts added before that point stay in the list.
+                            // Posts added before that point are dropped in the catch.
                             for (int i=0; i<postArr.length(); i++){
 
                                 JSONObject postObj = postArr.getJSONObject(i);
@@ -189,13 +189,17 @@ public class Urdu1Fragment extends Fragment implements View.OnClickListener{
                         }
                         GlobalVariable.urdu1List = postModelArrayList;
 
-                        txt1.setText(GlobalVariable.urdu1List.get(0).getPost_title());
-                        txt2.setText(GlobalVariable.urdu1List.get(0).getPost_date());
-                        imageLoader.displayImage(WebServices.IMG_URL+GlobalVariable.urdu1List.get(0).getPost_img(), img1, options);
+                        // An empty response has no entry 0, so the header stays blank.
+                        if (GlobalVariable.urdu1List.size() > 0) {
+                            txt1.setText(GlobalVariable.urdu1List.get(0).getPost_title());
+                            txt2.setText(GlobalVariable.urdu1List.get(0).getPost_date());
+                            imageLoader.displayImage(WebServices.IMG_URL+GlobalVariable.urdu1List.get(0).getPost_img(), img1, options);
+                        }
 
                         postAdapter.notifyDataSetChanged();
                     }
                 }catch (JSONException e) {
+                    postModelArrayList.clear();
                     dialogView.showSingleButtonDialog(getActivity(), getResources().getString(R.string.app_name), "Server under maintenance");
                     dialogView.dismissCustomSpinProgress();
                     e.printStackTrace();
@@ -238,6 +242,10 @@ public class Urdu1Fragment extends Fragment implements View.OnClickListener{
 
         switch (v.getId()){
             case R.id.rel1:
+                if (GlobalVariable.urdu1List.size() == 0) {
+                    // Nothing is loaded yet, or the feed was empty: there is no post to open.
+                    break;
+                }
                 // The header shows entry 0, so tapping it opens that post.
                 UrduPostDetailsActivity.postModel = GlobalVariable.urdu1List.get(0);
                 startActivity(new Intent(getActivity(), UrduPostDetailsActivity.class));
@@ -245,5 +253,15 @@ public class Urdu1Fragment extends Fragment implements View.OnClickListener{
                 break;
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Cancels this view's requests, so no answer reaches the fragment once it is detached, and
+        // stops the queue's threads. The next view fetches again while the list is empty.
+        mQueue.cancelAll(TAG);
+        mQueue.stop();
+        dialogView.dismissCustomSpinProgress();
+        super.onDestroyView();
     }
 }
