@@ -155,14 +155,14 @@ public class Telegu4Fragment extends Fragment implements View.OnClickListener {
                                 }
                                 postAdapter.notifyDataSetChanged();
                             }
-                        } catch (JSONException e1) {
+                        } catch (JSONException e) {
                             // A missing key or non-JSON body ends parsing here. Posts appended
                             // before the bad entry are dropped and not published to the global
                             // list.
                             postModelArrayList.clear();
                             dialogView.showSingleButtonDialog(getActivity(), getResources().getString(R.string.app_name), "Server under maintenance");
                             dialogView.dismissCustomSpinProgress();
-                            e1.printStackTrace();
+                            e.printStackTrace();
                         }
                     }
                 },
@@ -184,7 +184,7 @@ public class Telegu4Fragment extends Fragment implements View.OnClickListener {
         };
         // Timeout is 60 s (60 * 1000 = 60000 ms), with 0 retries and a backoff multiplier of 1.
         // One slow response fails after a minute without being asked again.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(Long.valueOf(TimeUnit.SECONDS.toMillis(60)).intValue(), 0, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(60), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Responses are never served from Volley's cache, so every fetch reaches the server.
         stringRequest.setShouldCache(false);
         stringRequest.setTag(TAG);
