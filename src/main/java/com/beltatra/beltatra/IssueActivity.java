@@ -17,7 +17,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -82,7 +81,7 @@ public class IssueActivity extends AppCompatActivity implements View.OnClickList
 
         // Runs once per onCreate. Until the response arrives the pager has no adapter and the tab
         // row stays empty.
-        VolleyFetchGoldenEraTask();
+        VolleyFetchIssueCategoriesTask();
     }
 
     @Override
@@ -178,7 +177,7 @@ public class IssueActivity extends AppCompatActivity implements View.OnClickList
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2)
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
         {
 
         }
@@ -196,7 +195,7 @@ public class IssueActivity extends AppCompatActivity implements View.OnClickList
      * Sends a GET for the categories and their posts, with a spinner shown until a response or
      * error arrives.
      */
-    private void VolleyFetchGoldenEraTask()
+    private void VolleyFetchIssueCategoriesTask()
     {
         dialogView.showCustomSpinProgress(IssueActivity.this);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, WebServices.URL_FETCH_ISSUES_SUB_CATEGORIES,
@@ -302,9 +301,7 @@ public class IssueActivity extends AppCompatActivity implements View.OnClickList
 
         // 60 s gives 60000 ms. With 0 retries there is a single attempt, and the backoff
         // multiplier never applies.
-        int socketTimeout = (int) TimeUnit.SECONDS.toMillis(60);
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        stringRequest.setRetryPolicy(policy);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(60), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Not cached, so each visit reloads the categories from the server.
         stringRequest.setShouldCache(false);
         // Tagged with the class name so queue.cancelAll(TAG) can drop the pending request.
