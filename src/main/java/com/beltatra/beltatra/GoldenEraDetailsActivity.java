@@ -169,7 +169,7 @@ public class GoldenEraDetailsActivity extends AppCompatActivity implements View.
      */
     public boolean Validation()
     {
-        boolean bool=false;
+        boolean isValid = false;
         if(name.getText().toString().trim().equals(""))
         {
             dialogView.showSingleButtonDialog(GoldenEraDetailsActivity.this, getResources().getString(R.string.app_name),
@@ -187,9 +187,9 @@ public class GoldenEraDetailsActivity extends AppCompatActivity implements View.
         }
         else
         {
-            bool=true;
+            isValid = true;
         }
-        return bool;
+        return isValid;
     }
 
     /**

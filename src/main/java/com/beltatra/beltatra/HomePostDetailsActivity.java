@@ -169,7 +169,7 @@ public class HomePostDetailsActivity extends AppCompatActivity implements View.O
      */
     public boolean Validation()
     {
-        boolean bool=false;
+        boolean isValid = false;
         if(name.getText().toString().trim().equals(""))
         {
             dialogView.showSingleButtonDialog(HomePostDetailsActivity.this, getResources().getString(R.string.app_name),
@@ -187,9 +187,9 @@ public class HomePostDetailsActivity extends AppCompatActivity implements View.O
         }
         else
         {
-            bool=true;
+            isValid = true;
         }
-        return bool;
+        return isValid;
     }
 
     /**
