@@ -36,7 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * List of golden-era posts loaded from URL_FETCH_GOLDEN_ER each time the screen is created.
+ * List of golden-era posts loaded from URL_FETCH_GOLDEN_ERA each time the screen is created.
  * Tapping a row opens GoldenEraDetailsActivity.
  */
 public class GoldenEraActivity extends AppCompatActivity implements View.OnClickListener {
@@ -129,7 +129,7 @@ public class GoldenEraActivity extends AppCompatActivity implements View.OnClick
      */
     private void VolleyFetchGoldenEraTask() {
         dialogView.showCustomSpinProgress(GoldenEraActivity.this);
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, WebServices.URL_FETCH_GOLDEN_ER,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, WebServices.URL_FETCH_GOLDEN_ERA,
                 new Response.Listener<String>()
                 {
                     @Override

@@ -9,7 +9,7 @@ public class WebServices {
     private static final String TELEGU_BASE_URL = "http://news-portal.example/api/app/telegu/Services.php?action=";
     private static final String URDU_BASE_URL = "http://news-portal.example/api/app/urdu/Services.php?action=";
 
-    public static String URL_FETCH_GOLDEN_ER = BASE_URL + "fetchg_golden_era_posts";
+    public static String URL_FETCH_GOLDEN_ERA = BASE_URL + "fetchg_golden_era_posts";
     public static String URL_FETCH_POINT_BLANK = BASE_URL + "fetchg_point_blank";
     public static String URL_FETCH_MEDIA_COVERAGE = BASE_URL + "fetchg_media_coverage";
     public static String URL_FETCH_PRESS_RELEASES = BASE_URL + "fetchg_press_releases";

@@ -121,7 +121,7 @@ public class GoldenEraFragment extends Fragment implements View.OnClickListener 
 
     private void VolleyGoldenEraTask(){
         dialogView.showCustomSpinProgress(getActivity());
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, WebServices.URL_FETCH_GOLDEN_ER,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, WebServices.URL_FETCH_GOLDEN_ERA,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
