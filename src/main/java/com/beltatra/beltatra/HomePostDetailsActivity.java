@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * it onCreate closes the screen.
  */
 public class HomePostDetailsActivity extends AppCompatActivity implements View.OnClickListener {
-    private String TAG = "GoldenEraDetailsActivity";
+    private String TAG = HomePostDetailsActivity.class.getSimpleName();
     private Toolbar toolbar;
     private ImageButton btnImgBack;
     Preferences pref;

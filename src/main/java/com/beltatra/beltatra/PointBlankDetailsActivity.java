@@ -67,7 +67,7 @@ public class PointBlankDetailsActivity extends AppCompatActivity implements View
 
     private Button btn_submit;
 
-    private String TAG = "GoldenEraDetailsActivity";
+    private String TAG = PointBlankDetailsActivity.class.getSimpleName();
     Preferences pref;
     DialogView dialogView;
     RequestQueue mQueue;

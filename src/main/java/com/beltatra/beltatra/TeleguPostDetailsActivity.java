@@ -42,7 +42,7 @@ public class TeleguPostDetailsActivity extends AppCompatActivity implements View
     Preferences pref;
     DialogView dialogView;
     RequestQueue mQueue;
-    private String TAG = "PostDetailsActivity";
+    private String TAG = TeleguPostDetailsActivity.class.getSimpleName();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

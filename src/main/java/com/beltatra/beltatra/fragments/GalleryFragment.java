@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * served from GlobalVariable.mediaCoverageList.
  */
 public class GalleryFragment extends Fragment {
-    private String TAG = "MediaCoverageFragment";
+    private String TAG = "GalleryFragment";
 
     DialogView dialogView;
     RequestQueue mQueue;
