@@ -60,13 +60,13 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
         dialogView = new DialogView();
         this.mQueue = Volley.newRequestQueue(this);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        btnImgBack = (ImageButton) findViewById(R.id.btnImgBack);
+        btnImgBack = findViewById(R.id.btnImgBack);
         btnImgBack.setOnClickListener(this);
 
-        gvGalleries = (ExpandableHeightGridView) findViewById(R.id.gvGalleries);
+        gvGalleries = findViewById(R.id.gvGalleries);
         galleryAdapter = new GalleryAdapter(this, postModelArrayList);
         gvGalleries.setAdapter(galleryAdapter);
         gvGalleries.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -61,21 +61,21 @@ public class GoldenEraActivity extends AppCompatActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_golden_era);
 
-        post_title = (TextView) findViewById(R.id.post_title);
-        post_date = (TextView) findViewById(R.id.post_date);
-        post_img = (ImageView) findViewById(R.id.post_img);
+        post_title = findViewById(R.id.post_title);
+        post_date = findViewById(R.id.post_date);
+        post_img = findViewById(R.id.post_img);
 
         pref = new Preferences(this);
         dialogView = new DialogView();
         this.mQueue = Volley.newRequestQueue(this);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        btnImgBack = (ImageButton) findViewById(R.id.btnImgBack);
+        btnImgBack = findViewById(R.id.btnImgBack);
         btnImgBack.setOnClickListener(this);
 
-        post_list = (ListView) findViewById(R.id.post_list);
+        post_list = findViewById(R.id.post_list);
         postAdapter = new PostAdapter(this, postModelArrayList);
         post_list.setAdapter(postAdapter);
         post_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -47,10 +47,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        btnImgMenu = (ImageButton) findViewById(R.id.btnImgMenu);
+        btnImgMenu = findViewById(R.id.btnImgMenu);
         btnImgMenu.setOnClickListener(this);
 
         pref = new Preferences(this);
@@ -58,10 +58,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         // starts this screen again.
         lang = pref.getStringPreference(this, Preferences.LANG);
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         setupViewPager(viewPager);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
     }
 

@@ -80,19 +80,19 @@ public class HomePostDetailsActivity extends AppCompatActivity implements View.O
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        btnImgBack = (ImageButton) findViewById(R.id.btnImgBack);
+        btnImgBack = findViewById(R.id.btnImgBack);
         btnImgBack.setOnClickListener(this);
 
-        tvToolbarTitle = (TextView) findViewById(R.id.tvToolbarTitle);
+        tvToolbarTitle = findViewById(R.id.tvToolbarTitle);
 
-        post_date = (TextView) findViewById(R.id.post_date);
-        post_title = (TextView) findViewById(R.id.post_title);
-        post_content = (TextView) findViewById(R.id.post_content);
-        postImg = (ImageView) findViewById(R.id.postImg);
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        post_date = findViewById(R.id.post_date);
+        post_title = findViewById(R.id.post_title);
+        post_content = findViewById(R.id.post_content);
+        postImg = findViewById(R.id.postImg);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(this);
 
         tvToolbarTitle.setText(postModel.getPost_title());
@@ -104,10 +104,10 @@ public class HomePostDetailsActivity extends AppCompatActivity implements View.O
         // The image URL is IMG_URL followed by the relative post_img path.
         imageLoader.displayImage(WebServices.IMG_URL+postModel.getPost_img(),postImg, options);
 
-        name = (EditText) findViewById(R.id.name);
-        email = (EditText) findViewById(R.id.email);
-        comment = (EditText) findViewById(R.id.comment);
-        btn_submit = (Button) findViewById(R.id.btn_submit);
+        name = findViewById(R.id.name);
+        email = findViewById(R.id.email);
+        comment = findViewById(R.id.comment);
+        btn_submit = findViewById(R.id.btn_submit);
         btn_submit.setOnClickListener(this);
 
         pref = new Preferences(this);

@@ -64,20 +64,20 @@ public class IssueActivity extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_issue);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        btnImgBack = (ImageButton) findViewById(R.id.btnImgBack);
+        btnImgBack = findViewById(R.id.btnImgBack);
         btnImgBack.setOnClickListener(this);
 
         pref = new Preferences(this);
         dialogView = new DialogView();
         mQueue = Volley.newRequestQueue(this);
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         viewPager.addOnPageChangeListener(viewPagerPageChangeListener);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
 
         // Runs once per onCreate. Until the response arrives the pager has no adapter and the tab
         // row stays empty.

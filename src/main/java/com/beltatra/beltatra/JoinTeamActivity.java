@@ -48,22 +48,22 @@ public class JoinTeamActivity extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_join_team);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        btnImgBack = (ImageButton) findViewById(R.id.btnImgBack);
+        btnImgBack = findViewById(R.id.btnImgBack);
         btnImgBack.setOnClickListener(this);
 
         pref = new Preferences(this);
         dialogView = new DialogView();
         mQueue = Volley.newRequestQueue(this);
 
-        name = (EditText) findViewById(R.id.name);
-        email = (EditText) findViewById(R.id.email);
-        phone = (EditText) findViewById(R.id.phone);
-        constituency = (EditText) findViewById(R.id.constituency);
-        message = (EditText) findViewById(R.id.message);
-        btn_submit = (Button) findViewById(R.id.btn_submit);
+        name = findViewById(R.id.name);
+        email = findViewById(R.id.email);
+        phone = findViewById(R.id.phone);
+        constituency = findViewById(R.id.constituency);
+        message = findViewById(R.id.message);
+        btn_submit = findViewById(R.id.btn_submit);
         btn_submit.setOnClickListener(this);
     }
 

@@ -30,21 +30,21 @@ public class LaunguageChangeActivity extends AppCompatActivity implements View.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launguage_change);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         pref = new Preferences(this);
 
-        btnImgBack = (ImageButton) findViewById(R.id.btnImgBack);
+        btnImgBack = findViewById(R.id.btnImgBack);
         btnImgBack.setOnClickListener(this);
 
-        rel1 = (RelativeLayout) findViewById(R.id.rel1);
-        rel2 = (RelativeLayout) findViewById(R.id.rel2);
-        rel3 = (RelativeLayout) findViewById(R.id.rel3);
+        rel1 = findViewById(R.id.rel1);
+        rel2 = findViewById(R.id.rel2);
+        rel3 = findViewById(R.id.rel3);
 
-        img1 = (ImageView) findViewById(R.id.img1);
-        img2 = (ImageView) findViewById(R.id.img2);
-        img3 = (ImageView) findViewById(R.id.img3);
+        img1 = findViewById(R.id.img1);
+        img2 = findViewById(R.id.img2);
+        img3 = findViewById(R.id.img3);
 
         rel1.setOnClickListener(this);
         rel2.setOnClickListener(this);

@@ -64,14 +64,14 @@ public class MediaCoverageActivity extends AppCompatActivity implements View.OnC
         dialogView = new DialogView();
         mQueue = Volley.newRequestQueue(this);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
 
-        btnImgBack = (ImageButton) findViewById(R.id.btnImgBack);
+        btnImgBack = findViewById(R.id.btnImgBack);
         btnImgBack.setOnClickListener(this);
 
-        post_list = (ListView)findViewById(R.id.post_list);
+        post_list = findViewById(R.id.post_list);
 
         postAdapter = new PostAdapter(this, postModelArrayList);
         post_list.setAdapter(postAdapter);

@@ -67,20 +67,20 @@ public class MediaCoverageDetailsActivity extends AppCompatActivity implements V
                 .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565).build();
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
 
-        btnImgBack = (ImageButton) findViewById(R.id.btnImgBack);
+        btnImgBack = findViewById(R.id.btnImgBack);
         btnImgBack.setOnClickListener(this);
 
-        tvToolbarTitle = (TextView)findViewById(R.id.tvToolbarTitle);
-        post_date = (TextView)findViewById(R.id.post_date);
-        post_title = (TextView)findViewById(R.id.post_title);
-        postImg = (ImageView)findViewById(R.id.postImg);
+        tvToolbarTitle = findViewById(R.id.tvToolbarTitle);
+        post_date = findViewById(R.id.post_date);
+        post_title = findViewById(R.id.post_title);
+        postImg = findViewById(R.id.postImg);
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
-        txt = (TextView)findViewById(R.id.txt);
+        fab = findViewById(R.id.fab);
+        txt = findViewById(R.id.txt);
         fab.setOnClickListener(this);
         txt.setOnClickListener(this);
 

@@ -62,20 +62,20 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
         dialogView = new DialogView();
         this.mQueue = Volley.newRequestQueue(this);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        btnImgBack = (ImageButton) findViewById(R.id.btnImgBack);
+        btnImgBack = findViewById(R.id.btnImgBack);
         btnImgBack.setOnClickListener(this);
 
-        tvHome = (TextView) findViewById(R.id.tvHome);
-        tvGoldenEra = (TextView) findViewById(R.id.tvGoldenEra);
-        tvPointBlank = (TextView) findViewById(R.id.tvPointBlank);
-        tvMediaCoverage = (TextView) findViewById(R.id.tvMediaCoverage);
-        tvGallery = (TextView) findViewById(R.id.tvGallery);
-        tvIssues = (TextView) findViewById(R.id.tvIssues);
-        tvJoinTeam = (TextView) findViewById(R.id.tvJoinTeam);
-        tvLanguage = (TextView) findViewById(R.id.tvLanguage);
+        tvHome = findViewById(R.id.tvHome);
+        tvGoldenEra = findViewById(R.id.tvGoldenEra);
+        tvPointBlank = findViewById(R.id.tvPointBlank);
+        tvMediaCoverage = findViewById(R.id.tvMediaCoverage);
+        tvGallery = findViewById(R.id.tvGallery);
+        tvIssues = findViewById(R.id.tvIssues);
+        tvJoinTeam = findViewById(R.id.tvJoinTeam);
+        tvLanguage = findViewById(R.id.tvLanguage);
         tvHome.setOnClickListener(this);
         tvGoldenEra.setOnClickListener(this);
         tvPointBlank.setOnClickListener(this);
@@ -85,7 +85,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
         tvJoinTeam.setOnClickListener(this);
         tvLanguage.setOnClickListener(this);
 
-        post_list = (ListView) findViewById(R.id.post_list);
+        post_list = findViewById(R.id.post_list);
         postAdapter = new PostAdapter(this, postModelArrayList);
         post_list.setAdapter(postAdapter);
         post_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -60,18 +60,18 @@ public class PostDetails1Activity extends AppCompatActivity implements View.OnCl
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        btnImgBack = (ImageButton) findViewById(R.id.btnImgBack);
+        btnImgBack = findViewById(R.id.btnImgBack);
         btnImgBack.setOnClickListener(this);
-        tvToolbarTitle = (TextView) findViewById(R.id.tvToolbarTitle);
+        tvToolbarTitle = findViewById(R.id.tvToolbarTitle);
 
         post_date = findViewById(R.id.post_date);
         post_title = findViewById(R.id.post_title);
 
-        postImg = (ImageView) findViewById(R.id.postImg);
-        fab = (FloatingActionButton) findViewById(R.id.fab);
-        txt=(TextView)findViewById(R.id.txt);
+        postImg = findViewById(R.id.postImg);
+        fab = findViewById(R.id.fab);
+        txt=findViewById(R.id.txt);
         fab.setOnClickListener(this);
         txt.setOnClickListener(this);
 

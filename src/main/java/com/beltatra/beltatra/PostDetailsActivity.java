@@ -67,18 +67,18 @@ public class PostDetailsActivity extends AppCompatActivity implements View.OnCli
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        btnImgBack = (ImageButton) findViewById(R.id.btnImgBack);
+        btnImgBack = findViewById(R.id.btnImgBack);
         btnImgBack.setOnClickListener(this);
-        tvToolbarTitle = (TextView) findViewById(R.id.tvToolbarTitle);
+        tvToolbarTitle = findViewById(R.id.tvToolbarTitle);
 
         post_date = findViewById(R.id.post_date);
         post_title = findViewById(R.id.post_title);
         post_content = findViewById(R.id.post_content);
 
-        postImg = (ImageView) findViewById(R.id.postImg);
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        postImg = findViewById(R.id.postImg);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(this);
 
         tvToolbarTitle.setText(postModel.getPost_title());

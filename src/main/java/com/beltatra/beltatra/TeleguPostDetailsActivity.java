@@ -65,11 +65,11 @@ public class TeleguPostDetailsActivity extends AppCompatActivity implements View
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        btnImgBack = (ImageButton) findViewById(R.id.btnImgBack);
+        btnImgBack = findViewById(R.id.btnImgBack);
         btnImgBack.setOnClickListener(this);
-        tvToolbarTitle = (TextView) findViewById(R.id.tvToolbarTitle);
+        tvToolbarTitle = findViewById(R.id.tvToolbarTitle);
 
         post_date = findViewById(R.id.post_date);
         post_title = findViewById(R.id.post_title);

@@ -61,8 +61,8 @@ public class GalleryAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_gallery, parent, false);
         }
-        TextView tvPostTitle = (TextView) convertView.findViewById(R.id.tvPostTitle);
-        ImageView imgPost = (ImageView) convertView.findViewById(R.id.imgPost);
+        TextView tvPostTitle = convertView.findViewById(R.id.tvPostTitle);
+        ImageView imgPost = convertView.findViewById(R.id.imgPost);
 
         PostModel postModel = postModelArrayList.get(position);
         tvPostTitle.setText(postModel.getPost_title());

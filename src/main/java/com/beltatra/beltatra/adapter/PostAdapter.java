@@ -61,9 +61,9 @@ public class PostAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_post, parent, false);
         }
-        TextView tvPostTitle = (TextView) convertView.findViewById(R.id.tvPostTitle);
-        TextView tvPostDate = (TextView) convertView.findViewById(R.id.tvPostDate);
-        ImageView imgPost = (ImageView) convertView.findViewById(R.id.imgPost);
+        TextView tvPostTitle = convertView.findViewById(R.id.tvPostTitle);
+        TextView tvPostDate = convertView.findViewById(R.id.tvPostDate);
+        ImageView imgPost = convertView.findViewById(R.id.imgPost);
 
         PostModel postModel = postModelArrayList.get(position);
         tvPostTitle.setText(postModel.getPost_title());

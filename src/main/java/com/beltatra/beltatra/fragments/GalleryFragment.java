@@ -71,7 +71,7 @@ public class GalleryFragment extends Fragment {
         options = new DisplayImageOptions.Builder().cacheOnDisk(true).considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565).build();
 
-        gvGalleries = (ExpandableHeightGridView) view.findViewById(R.id.gvGalleries);
+        gvGalleries = view.findViewById(R.id.gvGalleries);
 
         // On a cache hit the adapter shares the global list itself, so no request is sent.
         if (GlobalVariable.mediaCoverageList.size() > 0) {

@@ -82,11 +82,11 @@ public class LatestUpdateFragment extends Fragment implements View.OnClickListen
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
 
-        post_list = (ListView) view.findViewById(R.id.post_list);
-        rel1 = (RelativeLayout) view.findViewById(R.id.rel1);
-        txt1 = (TextView) view.findViewById(R.id.txt1);
-        txt2 = (TextView) view.findViewById(R.id.txt2);
-        img1 = (ImageView) view.findViewById(R.id.img1);
+        post_list = view.findViewById(R.id.post_list);
+        rel1 = view.findViewById(R.id.rel1);
+        txt1 = view.findViewById(R.id.txt1);
+        txt2 = view.findViewById(R.id.txt2);
+        img1 = view.findViewById(R.id.img1);
 
         rel1.setOnClickListener(this);
 

@@ -47,7 +47,7 @@ public class OneFragment extends Fragment {
         int position = getArguments().getInt(ARG_POSITION);
         postModelArrayList = GlobalVariable.issueModelArrayList.get(position).getPostModelArrayList();
 
-        post_list = (ListView) view.findViewById(R.id.post_list);
+        post_list = view.findViewById(R.id.post_list);
         postAdapter = new PostAdapter(getActivity(), postModelArrayList);
         post_list.setAdapter(postAdapter);
         post_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -75,11 +75,11 @@ public class Telegu1Fragment extends Fragment implements View.OnClickListener {
         // orientation.
         options = new DisplayImageOptions.Builder().cacheOnDisk(true).considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565).build();
-        post_list = (ListView) view.findViewById(R.id.post_list);
-        rel1 = (RelativeLayout) view.findViewById(R.id.rel1);
-        txt1 = (TextView) view.findViewById(R.id.txt1);
-        txt2 = (TextView) view.findViewById(R.id.txt2);
-        img1 = (ImageView) view.findViewById(R.id.img1);
+        post_list = view.findViewById(R.id.post_list);
+        rel1 = view.findViewById(R.id.rel1);
+        txt1 = view.findViewById(R.id.txt1);
+        txt2 = view.findViewById(R.id.txt2);
+        img1 = view.findViewById(R.id.img1);
         rel1.setOnClickListener(this);
         // A non-empty global list skips the network, so posts are fetched only while the global
         // list is empty. In this branch the adapter gets the global list object itself.

@@ -74,11 +74,11 @@ public class Telegu4Fragment extends Fragment implements View.OnClickListener {
                 .bitmapConfig(Bitmap.Config.RGB_565).build();
         // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888. A 1000x600 image takes about
         // 1.2 MB instead of 2.4 MB.
-        post_list = (ListView) view.findViewById(R.id.post_list);
-        rel1 = (RelativeLayout) view.findViewById(R.id.rel1);
-        txt1 = (TextView) view.findViewById(R.id.txt1);
-        txt2 = (TextView) view.findViewById(R.id.txt2);
-        img1 = (ImageView) view.findViewById(R.id.img1);
+        post_list = view.findViewById(R.id.post_list);
+        rel1 = view.findViewById(R.id.rel1);
+        txt1 = view.findViewById(R.id.txt1);
+        txt2 = view.findViewById(R.id.txt2);
+        img1 = view.findViewById(R.id.img1);
         rel1.setOnClickListener(this);
         // A non-empty global list skips the network and the spinner. In this branch the adapter
         // gets the global list object itself.

@@ -93,13 +93,13 @@ public class Urdu1Fragment extends Fragment implements View.OnClickListener{
                 .build();
 
 
-        post_list = (ListView) view.findViewById(R.id.post_list);
+        post_list = view.findViewById(R.id.post_list);
 
-        rel1 = (RelativeLayout) view.findViewById(R.id.rel1);
+        rel1 = view.findViewById(R.id.rel1);
 
-        txt1 = (TextView) view.findViewById(R.id.txt1);
-        txt2 = (TextView) view.findViewById(R.id.txt2);
-        img1 = (ImageView) view.findViewById(R.id.img1);
+        txt1 = view.findViewById(R.id.txt1);
+        txt2 = view.findViewById(R.id.txt2);
+        img1 = view.findViewById(R.id.img1);
 
 
         rel1.setOnClickListener(this);
